@@ -117,7 +117,7 @@ public class EditPlaylistFragment extends Fragment {
                 // removed.
                 String oldCategory = editedPlaylist.getCategory();
                 mainActivity.playlistEdited(editedPlaylist, playlistName, urlText, category, isFightPlaylist, isShuffle);
-                List<String> newCategories = mainActivity.getCategories(false);
+                List<String> newCategories = new ArrayList<>(mainActivity.getCategories(false));
                 TabLayout.Tab tab;
                 if (!newCategories.contains(oldCategory)) {
                     for (int i = 0; i < mainActivity.tabLayout.getTabCount(); i++) {

@@ -46,8 +46,7 @@ public class ExportFragment extends Fragment {
     private LinearLayout playListCheckboxList;
     private TextInputLayout jsonNameTextInputLayout;
     /**
-     * Built in onStart in the same order as the used playlists of fullDataset, and read by
-     * position when exporting.
+     * Built once in onStart, one per used playlist of fullDataset, each tagged with its playlist.
      */
     private List<CheckBox> playlistCheckboxes;
     private CheckBox cbAll;
@@ -111,11 +110,10 @@ public class ExportFragment extends Fragment {
                 OutputStream outputStream = mainActivity.getContentResolver().openOutputStream(uri);
                 BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream));
                 List<PlayList> selectedLists = new ArrayList<>();
-                // Index i of a checkbox is used directly as an index into fullDataset, so this
-                // only matches when every playlist in fullDataset got a checkbox, i.e. none was
-                // skipped by isPlaylistUsed in onStart.
+                // Each checkbox carries its playlist as tag, since playlists skipped by
+                // isPlaylistUsed in onStart get no box.
                 for (int i = 0; i < playlistCheckboxes.size(); i++) {
-                    if (playlistCheckboxes.get(i).isChecked()) { selectedLists.add(mainActivity.fullDataset.get(i)); }
+                    if (playlistCheckboxes.get(i).isChecked()) { selectedLists.add((PlayList) playlistCheckboxes.get(i).getTag()); }
                 }
                 String jsonString = mainActivity.getPlaylistFileHandler().getJsonString(selectedLists);
                 bufferedWriter.write(jsonString);
@@ -186,30 +184,32 @@ public class ExportFragment extends Fragment {
         // Get the views
         playListCheckboxList = getView().findViewById(R.id.imported_playlists);
         jsonNameTextInputLayout = getView().findViewById(R.id.input_layout_name);
-        // Set up the cbAll checkbox
-        cbAll = getView().findViewById(R.id.cbAll);
-        // Set before the listener is attached, so this initial check does not loop over
-        // playlistCheckboxes, which is still unset on first start.
-        cbAll.setChecked(true);
-        cbAll.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            // Sets every playlist box to the state of cbAll, which overrides any individual
-            // choices.
-            for (CheckBox cb : playlistCheckboxes) { cb.setChecked(isChecked); }
-        });
-        // Create the checkboxes of all playlists
-        playlistCheckboxes = new ArrayList<>();
-        for (PlayList pl : mainActivity.fullDataset) {
-            // Only used playlists get a checkbox; onActivityResult still maps checkbox positions
-            // onto fullDataset, so skipped playlists shift the indices.
-            if (mainActivity.isPlaylistUsed(pl, true)) {
-                CheckBox cb = new CheckBox(mainActivity.getApplicationContext());
-                cb.setText(pl.getName());
-                cb.setChecked(true);
-                styleCheckBox(cb);
-                playlistCheckboxes.add(cb);
-                // Boxes are appended to the container on every onStart, and the container is never
-                // emptied here.
-                playListCheckboxList.addView(cb);
+        // The boxes are built on the first start only, so a return from the file picker keeps
+        // the user's choice.
+        if (playlistCheckboxes == null) {
+            // Set up the cbAll checkbox
+            cbAll = getView().findViewById(R.id.cbAll);
+            // Set before the listener is attached, so this initial check does not loop over
+            // playlistCheckboxes, which is still unset on first start.
+            cbAll.setChecked(true);
+            cbAll.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                // Sets every playlist box to the state of cbAll, which overrides any individual
+                // choices.
+                for (CheckBox cb : playlistCheckboxes) { cb.setChecked(isChecked); }
+            });
+            // Create the checkboxes of all playlists
+            playlistCheckboxes = new ArrayList<>();
+            for (PlayList pl : mainActivity.fullDataset) {
+                // Only used playlists get a checkbox, tagged with its playlist for the export.
+                if (mainActivity.isPlaylistUsed(pl, true)) {
+                    CheckBox cb = new CheckBox(mainActivity.getApplicationContext());
+                    cb.setText(pl.getName());
+                    cb.setChecked(true);
+                    cb.setTag(pl);
+                    styleCheckBox(cb);
+                    playlistCheckboxes.add(cb);
+                    playListCheckboxList.addView(cb);
+                }
             }
         }
         // Hide the tabs

@@ -44,7 +44,7 @@ public class ImportFragment extends Fragment {
      */
     private String pathToJson;
     private List<PlayList> importedPlaylists;
-    private List<CheckBox> playlistCheckboxes;
+    private List<CheckBox> playlistCheckboxes = new ArrayList<>();
     private LinearLayout playListCheckboxList;
     private RadioGroup modeRadioGroup;
     private RadioButton addRadioButton;
@@ -107,9 +107,9 @@ public class ImportFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, resultData);
         if (requestCode == READ_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             importButton.setError(null);
-            // A fresh list replaces the old one, but previously added boxes remain in the
-            // container and are not removed.
+            // A fresh list replaces the old one, and the boxes of an earlier file are removed.
             playlistCheckboxes = new ArrayList<>();
+            playListCheckboxList.removeAllViews();
             Uri uri = resultData.getData();
             // The returned list is iterated right away, so a null result would fail here.
             importedPlaylists = mainActivity.getPlaylistFileHandler().importJson(uri);
@@ -183,8 +183,7 @@ public class ImportFragment extends Fragment {
         // Activate the cbAll checkbox
         cbAll.setChecked(true);
         cbAll.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            // Throws if cbAll is toggled before any file was imported, because playlistCheckboxes
-            // is still null.
+            // Before any file was read the list is empty, so nothing changes.
             for (CheckBox cb : playlistCheckboxes) { cb.setChecked(isChecked); }
         });
         // Set up onclicklisteners for buttons

@@ -110,8 +110,8 @@ public class PlaylistCategoryObjectFragment extends Fragment implements OnStartD
     @Override
     public void onResume() {
 
-        // Rebuilds the list on every resume so edits made elsewhere appear, using the query
-        // captured in onCreate.
+        // Rebuilds the list on every resume so edits made elsewhere appear, using the current
+        // query.
         shownDataset = mainActivity.getShownDataset(query, tabName, !isEditPageView);
         notifyDataSetChanged();
 
@@ -135,9 +135,10 @@ public class PlaylistCategoryObjectFragment extends Fragment implements OnStartD
     }
 
     /**
-     * The parameter shadows the field, so the stored query is not updated by a search.
+     * Stores the query, so onResume and later rebuilds keep the search that is on screen.
      */
     public void searchQuery(String query){
+        this.query = query;
         shownDataset = mainActivity.getShownDataset(query, tabName, !isEditPageView);
         notifyDataSetChanged();
     }
