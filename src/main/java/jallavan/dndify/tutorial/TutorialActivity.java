@@ -145,11 +145,11 @@ public class TutorialActivity extends AppCompatActivity {
         fab = findViewById(R.id.tutorial_fab);
         fab.setOnClickListener(v->{
             int pos = viewPager.getCurrentItem();
-            // Position 0 is cast to TutorialWelcomeSlide, which holds only when the welcome slide
-            // was added and is currently registered in the adapter.
+            // The checkboxes are marked only when the welcome slide is there and registered.
             if (!isUseSelected()) { // show warning
                 Toast.makeText(getApplicationContext(), "Select YouTube or Spotify", Toast.LENGTH_SHORT).show();
-                ((TutorialWelcomeSlide) adapter.getRegisteredFragment(0)).selectCheckboxWarning();
+                if (adapter.getRegisteredFragment(0) instanceof TutorialWelcomeSlide)
+                    ((TutorialWelcomeSlide) adapter.getRegisteredFragment(0)).selectCheckboxWarning();
                 return;
             }
             // Advances one slide; on the last slide the result is stored, the tutorial is marked
