@@ -48,6 +48,13 @@ public class PlayTest {
         throw new AssertionError(name);
     }
 
+    /** Types the query into the toolbar's search field. */
+    static void search(MainActivity activity, String query) {
+        ((SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView())
+                .setQuery(query, false);
+        Launch.idle();
+    }
+
     static List<String> tabs(MainActivity activity) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < activity.tabLayout.getTabCount(); i++) names.add(activity.tabLayout.getTabAt(i).getText().toString());
@@ -116,10 +123,7 @@ public class PlayTest {
         ActivityController<MainActivity> controller = Launch.afterTutorial(true, false);
         MainActivity activity = controller.get();
         PlayFragment play = activity.getPlayFragment();
-        SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu()
-                .findItem(R.id.action_search).getActionView();
-        search.setQuery("FOREST", false);
-        Launch.idle();
+        search(activity, "FOREST");
         assertTrue(play.mPlaylistCategoryPagerAdapter.registeredFragments.size() > 1);
         controller.pause().resume();
         Launch.idle();
