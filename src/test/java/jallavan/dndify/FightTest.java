@@ -95,7 +95,7 @@ public class FightTest {
     }
 
     /** Makes the first count used playlists the only fight playlists, as editing them would. */
-    private static void setFightPlaylists(MainActivity activity, int count) {
+    static void setFightPlaylists(MainActivity activity, int count) {
         for (PlayList playlist : activity.fullDataset)
             playlist.setFightPlaylist(activity.isPlaylistUsed(playlist, false) && count-- > 0);
     }
