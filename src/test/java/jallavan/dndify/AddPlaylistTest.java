@@ -70,7 +70,7 @@ public class AddPlaylistTest {
     @Test
     public void addingToNewCategorySavesItAndShowsItsTab() {
         MainActivity activity = openAdd();
-        save(activity, "lAKE", "spotify:playlist:0123456789012345678901", "New category", "water", false);
+        save(activity, "lAKE", "spotify:playlist:0123456789012345678901", "New category", "wATER", false);
         assertTrue(screen(activity) instanceof EditFragment);
         PlayList lake = PlayTest.find(activity, "Lake", PlayList.Type.SPOTIFY);
         assertEquals("Water", lake.getCategory());
@@ -83,16 +83,17 @@ public class AddPlaylistTest {
         MainActivity activity = openAdd();
         int count = activity.fullDataset.size();
         String spotify = "spotify:playlist:0123456789012345678901";
+        TextView category = screen(activity).getView().findViewById(R.id.category);
 
         save(activity, "", "", null, null, false);
         assertEquals("You need to enter a name", error(activity, R.id.input_layout_name));
         assertEquals("You need to enter a valid Spotify/YouTube URL/URI", error(activity, R.id.input_layout_url));
-        assertEquals("You have to select a category", ((TextView) screen(activity).getView().findViewById(R.id.category)).getError().toString());
+        assertEquals("You have to select a category", category.getError().toString());
 
         save(activity, "cavern", "https://spotify.com/cavern", "Ambient", null, false);
         assertEquals("A SPOTIFY playlist with this name already exists in this category", error(activity, R.id.input_layout_name));
         assertNotNull(error(activity, R.id.input_layout_url));
-        assertNull(((TextView) screen(activity).getView().findViewById(R.id.category)).getError());
+        assertNull(category.getError());
         // The same name with another type is no duplicate.
         save(activity, "dwarves", "https://youtu.be/abcdefghijk", "Creatures", null, false);
         assertTrue(screen(activity) instanceof EditFragment);

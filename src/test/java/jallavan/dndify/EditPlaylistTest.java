@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
@@ -31,10 +32,11 @@ public class EditPlaylistTest {
         MainActivity activity = Launch.afterTutorial(true, false).get();
         PlayList boss = PlayTest.find(activity, "Boss", PlayList.Type.SPOTIFY);
         openEdit(activity, boss);
+        View form = AddPlaylistTest.screen(activity).getView();
         assertEquals("Boss", AddPlaylistTest.field(activity, R.id.input_layout_name).getText().toString());
         assertEquals(boss.getUrl(), AddPlaylistTest.field(activity, R.id.input_layout_url).getText().toString());
-        assertEquals("Combat", ((Spinner) AddPlaylistTest.screen(activity).getView().findViewById(R.id.category_spinner)).getSelectedItem());
-        assertTrue(((CheckBox) AddPlaylistTest.screen(activity).getView().findViewById(R.id.checkbox_fight_playlist)).isChecked());
+        assertEquals("Combat", ((Spinner) form.findViewById(R.id.category_spinner)).getSelectedItem());
+        assertTrue(((CheckBox) form.findViewById(R.id.checkbox_fight_playlist)).isChecked());
 
         AddPlaylistTest.save(activity, "final BOSS", null, "Mood", null, true);
         assertTrue(AddPlaylistTest.screen(activity) instanceof EditFragment);

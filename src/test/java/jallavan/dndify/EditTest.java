@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -32,15 +30,11 @@ public class EditTest {
         return null;
     }
 
-    private static boolean onPlayScreen(MainActivity activity, PlayList playlist) {
-        return PlayTest.page(activity.getPlayFragment().mPlaylistCategoryPagerAdapter, 0).shownDataset.contains(playlist);
-    }
-
     @Test
     public void eyeHidesPlaylistFromPlayScreenAndSavesIt() {
         MainActivity activity = Launch.afterTutorial(true, false).get();
         PlayList cavern = PlayTest.find(activity, "Cavern", PlayList.Type.SPOTIFY);
-        assertTrue(onPlayScreen(activity, cavern));
+        assertTrue(PlayTest.playAll(activity).shownDataset.contains(cavern));
 
         for (boolean visible : new boolean[] {false, true}) {
             open(activity, R.id.nav_edit);
@@ -51,7 +45,7 @@ public class EditTest {
             assertEquals(visible, saved(activity, cavern).isVisible());
             activity.onBackPressed();
             Launch.idle();
-            assertEquals(visible, onPlayScreen(activity, cavern));
+            assertEquals(visible, PlayTest.playAll(activity).shownDataset.contains(cavern));
         }
     }
 
@@ -61,14 +55,12 @@ public class EditTest {
         open(activity, R.id.nav_edit);
         EditFragment edit = activity.getEditFragment();
         PlaylistCategoryObjectFragment all = PlayTest.page(edit.mPlaylistCategoryPagerAdapter, 0);
-        // Unused (YouTube) playlists are listed for editing, but their eye is disabled.
+        // Unused YouTube playlists are listed, their eye disabled.
         PlayList youtubeCavern = PlayTest.find(activity, "Cavern", PlayList.Type.YOUTUBE);
         assertFalse(PlayTest.row(all, youtubeCavern).findViewById(R.id.eye).isEnabled());
 
         PlayTest.search(activity, "cav");
-        assertTrue(edit.mPlaylistCategoryPagerAdapter.registeredFragments.size() > 1);
-        for (int i = 0; i < edit.mPlaylistCategoryPagerAdapter.registeredFragments.size(); i++) {
-            PlaylistCategoryObjectFragment page = (PlaylistCategoryObjectFragment) edit.mPlaylistCategoryPagerAdapter.registeredFragments.valueAt(i);
+        for (PlaylistCategoryObjectFragment page : PlayTest.pages(edit.mPlaylistCategoryPagerAdapter)) {
             int expected = page.getTabName().equals("All") || page.getTabName().equals("Ambient") ? 2 : 0;
             assertEquals(page.getTabName(), expected, page.playlistAdapter.getItemCount());
             for (PlayList playlist : page.shownDataset) assertEquals("Cavern", playlist.getName());

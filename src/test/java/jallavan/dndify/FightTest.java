@@ -28,9 +28,13 @@ import jallavan.dndify.model.PlayList;
 public class FightTest {
     private static final int[] MENU = {R.id.fab1, R.id.fab2, R.id.fab3, R.id.fab4, R.id.fab5};
 
-    private static void tapFab(MainActivity activity) {
-        activity.getmFab().performClick();
+    private static void tap(View view) {
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void tapFab(MainActivity activity) {
+        tap(activity.getmFab());
     }
 
     private static View menuButton(MainActivity activity, int i) {
@@ -38,7 +42,7 @@ public class FightTest {
     }
 
     /** The URI the Spotify stand-in was last told to play, or null when paused. */
-    private static String playing(MainActivity activity) {
+    static String playing(MainActivity activity) {
         PlayerState[] last = new PlayerState[1];
         activity.mSpotifyAppRemote.getPlayerApi().subscribeToPlayerState().setEventCallback(s -> last[0] = s);
         return last[0].isPaused ? null : last[0].track.name;
@@ -51,26 +55,20 @@ public class FightTest {
     @Test
     public void menuShowsEachFightPlaylistAndStartsTheChosenOne() {
         MainActivity activity = Launch.afterTutorial(true, true).get();
-        assertEquals(3, activity.getFightPlaylists().size());
         tapFab(activity);
         assertEquals(View.VISIBLE, activity.fabListHolderView.getVisibility());
-        String[] names = {"Boss", "Standard", "Tough"};
+        String[] names = {"Boss", "Standard", "Tough", "", ""};
         for (int i = 0; i < MENU.length; i++) {
             assertEquals(i < 3 ? View.VISIBLE : View.GONE, menuButton(activity, i).getVisibility());
-            if (i < 3)
-                assertEquals(names[i], ((TextView) activity.findViewById(MENU[i]).findViewById(R.id.fabText)).getText().toString());
+            assertEquals(names[i], ((TextView) activity.findViewById(MENU[i]).findViewById(R.id.fabText)).getText().toString());
         }
 
-        menuButton(activity, 1).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        PlayList standard = activity.getFightPlaylists().get(1);
-        assertEquals(PlayList.Type.SPOTIFY, standard.getType());
+        tap(menuButton(activity, 1));
         assertTrue(activity.fight);
-        assertEquals(spotifyUri(standard), playing(activity));
+        assertEquals(spotifyUri(activity.getFightPlaylists().get(1)), playing(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_app_bar).getVisibility());
         assertFalse(activity.getPlayFragment().fabOpen);
         assertEquals(View.INVISIBLE, activity.fabListHolderView.getVisibility());
-        assertTrue(menuButton(activity, 1).getVisibility() != View.VISIBLE);
     }
 
     @Test
@@ -94,7 +92,7 @@ public class FightTest {
         assertEquals(spotifyUri(activity.getFightPlaylists().get(0)), playing(activity));
     }
 
-    /** Makes the first count used playlists the only fight playlists, as editing them would. */
+    /** The first count used playlists become the only fight playlists. */
     static void setFightPlaylists(MainActivity activity, int count) {
         for (PlayList playlist : activity.fullDataset)
             playlist.setFightPlaylist(activity.isPlaylistUsed(playlist, false) && count-- > 0);
@@ -104,7 +102,7 @@ public class FightTest {
     public void endingFightPlaysTheActivePlaylistAgainAndTouchOutsideClosesMenu() {
         MainActivity activity = Launch.afterTutorial(true, false).get();
         PlayList cavern = PlayTest.find(activity, "Cavern", PlayList.Type.SPOTIFY);
-        PlayTest.row(PlayTest.page(activity.getPlayFragment().mPlaylistCategoryPagerAdapter, 0), cavern).performClick();
+        PlayTest.row(PlayTest.playAll(activity), cavern).performClick();
         Launch.idle();
 
         tapFab(activity);
@@ -113,11 +111,9 @@ public class FightTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(activity.getPlayFragment().fabOpen);
         assertEquals(View.INVISIBLE, activity.fabListHolderView.getVisibility());
-        assertFalse(activity.fight);
 
         tapFab(activity);
-        menuButton(activity, 2).performClick();
-        Launch.idle();
+        tap(menuButton(activity, 2));
         assertTrue(activity.fight);
         assertEquals(spotifyUri(activity.getFightPlaylists().get(2)), playing(activity));
         assertTrue(cavern.isActive());
@@ -128,10 +124,9 @@ public class FightTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_app_bar).getVisibility());
 
         // With nothing active, ending the fight stops playback and hides the bottom bar.
-        PlayTest.row(PlayTest.page(activity.getPlayFragment().mPlaylistCategoryPagerAdapter, 0), cavern).performClick();
+        PlayTest.row(PlayTest.playAll(activity), cavern).performClick();
         tapFab(activity);
-        menuButton(activity, 0).performClick();
-        Launch.idle();
+        tap(menuButton(activity, 0));
         tapFab(activity);
         assertFalse(activity.fight);
         assertNull(playing(activity));

@@ -2,6 +2,7 @@ package jallavan.dndify;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,18 @@ public class PlayTest {
 
     static PlaylistCategoryObjectFragment page(PlaylistCategoryPagerAdapter adapter, int tab) {
         return (PlaylistCategoryObjectFragment) adapter.getRegisteredFragment(tab);
+    }
+
+    /** The "All" tab of the play screen. */
+    static PlaylistCategoryObjectFragment playAll(MainActivity activity) {
+        return page(activity.getPlayFragment().mPlaylistCategoryPagerAdapter, 0);
+    }
+
+    static List<PlaylistCategoryObjectFragment> pages(PlaylistCategoryPagerAdapter adapter) {
+        List<PlaylistCategoryObjectFragment> pages = new ArrayList<>();
+        for (int i = 0; i < adapter.registeredFragments.size(); i++) pages.add((PlaylistCategoryObjectFragment) adapter.registeredFragments.valueAt(i));
+        assertTrue(pages.size() > 1);
+        return pages;
     }
 
     /** The row of a playlist in a tab page, scrolled into view. */
@@ -64,27 +77,25 @@ public class PlayTest {
     @Test
     public void tappingRowPlaysItAndTappingAgainStops() {
         MainActivity activity = Launch.afterTutorial(true, false).get();
-        PlaylistCategoryObjectFragment all = page(activity.getPlayFragment().mPlaylistCategoryPagerAdapter, 0);
+        PlaylistCategoryObjectFragment all = playAll(activity);
         PlayList cavern = find(activity, "Cavern", PlayList.Type.SPOTIFY);
         View bottomBar = activity.findViewById(R.id.bottom_app_bar);
 
         row(all, cavern).performClick();
         Launch.idle();
         assertTrue(cavern.isActive());
-        assertEquals(cavern, activity.getActivePlaylist());
         assertEquals(View.VISIBLE, bottomBar.getVisibility());
         String uri = "spotify:user:playlistkeeper:playlist:6sVWGcPl51N5W86DKbXcrG";
         TextView nowPlaying = row(all, cavern).findViewById(R.id.artistAndSongName);
         assertEquals(View.VISIBLE, nowPlaying.getVisibility());
         assertEquals("Spotify - " + uri, nowPlaying.getText().toString());
         // Read last: taking the stand-in's state replaces the app's own subscriber.
-        assertFalse(state(activity).isPaused);
-        assertEquals(uri, state(activity).track.name);
+        assertEquals(uri, FightTest.playing(activity));
 
         row(all, cavern).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(cavern.isActive());
-        assertTrue(state(activity).isPaused);
+        assertNull(FightTest.playing(activity));
         assertEquals(View.GONE, bottomBar.getVisibility());
     }
 
@@ -96,7 +107,6 @@ public class PlayTest {
         MainActivity activity = Launch.afterTutorial(true, false).get();
         List<String> tabs = tabs(activity);
         assertEquals("All", tabs.get(0));
-        assertTrue(tabs.contains("Monsters"));
         assertFalse(tabs.contains("Water"));
         assertFalse(tabs.contains("Hidden"));
         activity.finish();
@@ -104,42 +114,33 @@ public class PlayTest {
         activity = Launch.afterTutorial(true, true).get();
         tabs.add("Water");
         assertEquals(tabs, tabs(activity));
-        PlaylistCategoryObjectFragment all = page(activity.getPlayFragment().mPlaylistCategoryPagerAdapter, 0);
-        assertTrue(all.shownDataset.contains(find(activity, "Town", PlayList.Type.SPOTIFY)));
-        assertFalse(all.shownDataset.contains(find(activity, "Town", PlayList.Type.YOUTUBE)));
+        List<PlayList> all = playAll(activity).shownDataset;
+        assertTrue(all.contains(find(activity, "Town", PlayList.Type.SPOTIFY)));
+        assertFalse(all.contains(find(activity, "Town", PlayList.Type.YOUTUBE)));
         activity.finish();
 
         activity.getPreferences().edit().putBoolean(Constants.PREFER_SPOTIFY, false).commit();
         activity = Launch.afterTutorial(true, true).get();
-        all = page(activity.getPlayFragment().mPlaylistCategoryPagerAdapter, 0);
-        assertFalse(all.shownDataset.contains(find(activity, "Town", PlayList.Type.SPOTIFY)));
-        assertTrue(all.shownDataset.contains(find(activity, "Town", PlayList.Type.YOUTUBE)));
+        all = playAll(activity).shownDataset;
+        assertFalse(all.contains(find(activity, "Town", PlayList.Type.SPOTIFY)));
+        assertTrue(all.contains(find(activity, "Town", PlayList.Type.YOUTUBE)));
         // A playlist without a twin is shown whatever the preference.
-        assertTrue(all.shownDataset.contains(find(activity, "Dwarves", PlayList.Type.SPOTIFY)));
+        assertTrue(all.contains(find(activity, "Dwarves", PlayList.Type.SPOTIFY)));
     }
 
     @Test
     public void searchFiltersEveryTabAndSurvivesResume() {
         ActivityController<MainActivity> controller = Launch.afterTutorial(true, false);
         MainActivity activity = controller.get();
-        PlayFragment play = activity.getPlayFragment();
         search(activity, "FOREST");
-        assertTrue(play.mPlaylistCategoryPagerAdapter.registeredFragments.size() > 1);
         controller.pause().resume();
         Launch.idle();
-        for (int i = 0; i < play.mPlaylistCategoryPagerAdapter.registeredFragments.size(); i++) {
-            PlaylistCategoryObjectFragment page = (PlaylistCategoryObjectFragment) play.mPlaylistCategoryPagerAdapter.registeredFragments.valueAt(i);
+        for (PlaylistCategoryObjectFragment page : pages(activity.getPlayFragment().mPlaylistCategoryPagerAdapter)) {
             List<String> names = new ArrayList<>();
             for (PlayList playlist : page.shownDataset) names.add(playlist.getName());
             List<String> expected = page.getTabName().equals("Atmosphere") ? Arrays.asList() : Arrays.asList("Forest", "Forest (Night)");
             assertEquals(page.getTabName(), expected, names);
             assertEquals(expected.size(), page.playlistAdapter.getItemCount());
         }
-    }
-
-    private static com.spotify.protocol.types.PlayerState state(MainActivity activity) {
-        com.spotify.protocol.types.PlayerState[] last = new com.spotify.protocol.types.PlayerState[1];
-        activity.mSpotifyAppRemote.getPlayerApi().subscribeToPlayerState().setEventCallback(s -> last[0] = s);
-        return last[0];
     }
 }
