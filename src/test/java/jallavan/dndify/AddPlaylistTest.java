@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,7 +20,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -54,7 +52,7 @@ public class AddPlaylistTest {
             if (spinner.getItemAtPosition(i).equals(category)) spinner.setSelection(i);
         ((CheckBox) form.findViewById(R.id.checkbox_fight_playlist)).setChecked(fight);
         activity.getmFab().performClick();
-        // Past the edit screen's delayed scroll to the saved playlist.
+        // Past the edit screen's delayed scroll.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -111,9 +109,7 @@ public class AddPlaylistTest {
         save(activity, "new", spotify, "Ambient", null, true);
         assertEquals("You can only have 5 different fight playlists",
                 ((CheckBox) screen(activity).getView().findViewById(R.id.checkbox_fight_playlist)).getError().toString());
-        Dialog alert = ShadowDialog.getLatestDialog();
-        assertTrue(alert.isShowing());
-        assertEquals("Too many fight playlists", ((TextView) alert.findViewById(R.id.alertTitle)).getText().toString());
+        FightTest.assertAlert("Too many fight playlists");
         assertTrue(screen(activity) instanceof AddPlaylistFragment);
         assertEquals(count + 1, activity.fullDataset.size());
     }

@@ -24,9 +24,7 @@ public class EditTest {
     static PlayList saved(MainActivity activity, PlayList playlist) {
         PlaylistFileHandler files = activity.getPlaylistFileHandler();
         for (PlayList stored : files.readPlaylistsFromFile(files.getDefaultFile()))
-            if (stored.getName().equals(playlist.getName()) && stored.getType() == playlist.getType()
-                    && stored.getCategory().equals(playlist.getCategory()))
-                return stored;
+            if (stored.compareTo(playlist) == 0 && stored.getType() == playlist.getType()) return stored;
         return null;
     }
 
@@ -61,8 +59,7 @@ public class EditTest {
 
         PlayTest.search(activity, "cav");
         for (PlaylistCategoryObjectFragment page : PlayTest.pages(edit.mPlaylistCategoryPagerAdapter)) {
-            int expected = page.getTabName().equals("All") || page.getTabName().equals("Ambient") ? 2 : 0;
-            assertEquals(page.getTabName(), expected, page.playlistAdapter.getItemCount());
+            assertEquals(page.getTabName(), page.getTabName().matches("All|Ambient") ? 2 : 0, page.playlistAdapter.getItemCount());
             for (PlayList playlist : page.shownDataset) assertEquals("Cavern", playlist.getName());
         }
     }

@@ -79,6 +79,12 @@ public class FightTest {
         assertAlert("No fight playlist found");
         assertFalse(activity.fight);
 
+        setFightPlaylists(activity, 5);
+        tapFab(activity);
+        assertEquals(View.VISIBLE, menuButton(activity, 4).getVisibility());
+        tapFab(activity);
+        assertFalse(activity.getPlayFragment().fabOpen);
+
         setFightPlaylists(activity, 6);
         tapFab(activity);
         assertAlert("Too many fight playlists found");
@@ -133,7 +139,7 @@ public class FightTest {
         assertEquals(View.GONE, activity.findViewById(R.id.bottom_app_bar).getVisibility());
     }
 
-    private static void assertAlert(String title) {
+    static void assertAlert(String title) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(title, ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());

@@ -50,13 +50,15 @@ public class ImportExportTest {
         return AddPlaylistTest.screen(activity).getView().findViewById(R.id.imported_playlists);
     }
 
-    private static List<String> names(List<PlayList> playlists) {
-        List<String> names = new ArrayList<>();
-        for (PlayList playlist : playlists) names.add(playlist.getName() + " " + playlist.getCategory() + " " + playlist.getType());
-        return names;
+    private static String json(MainActivity activity, List<PlayList> playlists) {
+        return activity.getPlaylistFileHandler().getJsonString(playlists);
     }
 
-    /** Answers the file picker the screen started last with the given file. */
+    private static CheckBox box(MainActivity activity, int i) {
+        return (CheckBox) boxes(activity).getChildAt(i);
+    }
+
+    /** Answers the last file picker with the file. */
     private static void pick(MainActivity activity, String action, int result, File file) {
         IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         Intent picker = Intent.ACTION_CHOOSER.equals(started.intent.getAction())
@@ -66,10 +68,12 @@ public class ImportExportTest {
         Launch.idle();
     }
 
-    private static File jsonFile(MainActivity activity, String name, PlayList... playlists) throws IOException {
-        File file = new File(activity.getCacheDir(), name);
-        Files.write(file.toPath(), activity.getPlaylistFileHandler().getJsonString(Arrays.asList(playlists)).getBytes());
-        return file;
+    /** Picks a file of the playlists through the import button. */
+    private static void importFile(MainActivity activity, PlayList... playlists) throws IOException {
+        File file = File.createTempFile("import", ".json", activity.getCacheDir());
+        Files.write(file.toPath(), json(activity, Arrays.asList(playlists)).getBytes());
+        AddPlaylistTest.screen(activity).getView().findViewById(R.id.import_button).performClick();
+        pick(activity, Intent.ACTION_GET_CONTENT, Activity.RESULT_OK, file);
     }
 
     @Test
@@ -80,8 +84,8 @@ public class ImportExportTest {
         List<PlayList> expected = new ArrayList<>();
         for (PlayList playlist : activity.fullDataset) if (playlist.getType() == PlayList.Type.SPOTIFY) expected.add(playlist);
         assertEquals(expected.size(), boxes(activity).getChildCount());
-        ((CheckBox) boxes(activity).getChildAt(0)).setChecked(false);
-        ((CheckBox) boxes(activity).getChildAt(2)).setChecked(false);
+        box(activity, 0).setChecked(false);
+        box(activity, 2).setChecked(false);
         expected.remove(2);
         expected.remove(0);
 
@@ -93,13 +97,13 @@ public class ImportExportTest {
         controller.restart().resume();
         Launch.idle();
         assertEquals(expected.size() + 2, boxes(activity).getChildCount());
-        assertFalse(((CheckBox) boxes(activity).getChildAt(2)).isChecked());
+        assertFalse(box(activity, 2).isChecked());
 
         activity.getmFab().performClick();
         // A plain stream to the file: Robolectric's file descriptors need java.io opened.
         shadowOf(activity.getContentResolver()).registerOutputStream(Uri.fromFile(out), new FileOutputStream(out));
         pick(activity, Intent.ACTION_CREATE_DOCUMENT, Activity.RESULT_OK, out);
-        assertEquals(names(expected), names(activity.getPlaylistFileHandler().readPlaylistsFromFile(out)));
+        assertEquals(json(activity, expected), json(activity, activity.getPlaylistFileHandler().readPlaylistsFromFile(out)));
         assertTrue(AddPlaylistTest.screen(activity) instanceof PlayFragment);
     }
 
@@ -118,12 +122,10 @@ public class ImportExportTest {
         all.performClick();
         all.performClick();
 
-        importButton.performClick();
-        pick(activity, Intent.ACTION_GET_CONTENT, Activity.RESULT_OK, jsonFile(activity, "a.json", LAKE));
+        importFile(activity, LAKE);
         assertNull(importButton.getError());
         assertEquals(1, boxes(activity).getChildCount());
-        importButton.performClick();
-        pick(activity, Intent.ACTION_GET_CONTENT, Activity.RESULT_OK, jsonFile(activity, "b.json", CAVERN, RIVER, LAKE));
+        importFile(activity, CAVERN, RIVER, LAKE);
         assertEquals(3, boxes(activity).getChildCount());
 
         activity.getmFab().performClick();
@@ -134,8 +136,8 @@ public class ImportExportTest {
         add.performClick();
         assertNull(replace.getError());
         // Boxes come sorted: Cavern, Lake, River. River is left out.
-        assertEquals("River", ((CheckBox) boxes(activity).getChildAt(2)).getText().toString());
-        ((CheckBox) boxes(activity).getChildAt(2)).setChecked(false);
+        assertEquals("River", box(activity, 2).getText().toString());
+        box(activity, 2).setChecked(false);
         activity.getmFab().performClick();
         Launch.idle();
 
@@ -149,16 +151,14 @@ public class ImportExportTest {
     public void replaceModeReplacesAllPlaylists() throws IOException {
         MainActivity activity = Launch.afterTutorial(true, true).get();
         EditTest.open(activity, R.id.nav_import);
-        View screen = AddPlaylistTest.screen(activity).getView();
-        screen.findViewById(R.id.import_button).performClick();
-        pick(activity, Intent.ACTION_GET_CONTENT, Activity.RESULT_OK, jsonFile(activity, "c.json", RIVER, LAKE));
-        screen.findViewById(R.id.replace_playlist_radio_button).performClick();
+        importFile(activity, RIVER, LAKE);
+        AddPlaylistTest.screen(activity).getView().findViewById(R.id.replace_playlist_radio_button).performClick();
         activity.getmFab().performClick();
         Launch.idle();
-        List<String> expected = names(Arrays.asList(LAKE, RIVER));
-        assertEquals(expected, names(activity.fullDataset));
+        String expected = json(activity, Arrays.asList(LAKE, RIVER));
+        assertEquals(expected, json(activity, activity.fullDataset));
         PlaylistFileHandler files = activity.getPlaylistFileHandler();
-        assertEquals(expected, names(files.readPlaylistsFromFile(files.getDefaultFile())));
+        assertEquals(expected, json(activity, files.readPlaylistsFromFile(files.getDefaultFile())));
         assertEquals(Arrays.asList("All", "Water"), PlayTest.tabs(activity));
     }
 }

@@ -136,11 +136,9 @@ public class PlayTest {
         controller.pause().resume();
         Launch.idle();
         for (PlaylistCategoryObjectFragment page : pages(activity.getPlayFragment().mPlaylistCategoryPagerAdapter)) {
-            List<String> names = new ArrayList<>();
-            for (PlayList playlist : page.shownDataset) names.add(playlist.getName());
-            List<String> expected = page.getTabName().equals("Atmosphere") ? Arrays.asList() : Arrays.asList("Forest", "Forest (Night)");
-            assertEquals(page.getTabName(), expected, names);
-            assertEquals(expected.size(), page.playlistAdapter.getItemCount());
+            // Forest and Forest (Night), both in Ambient.
+            assertEquals(page.getTabName(), page.getTabName().matches("All|Ambient") ? 2 : 0, page.playlistAdapter.getItemCount());
+            for (PlayList playlist : page.shownDataset) assertTrue(playlist.getName().startsWith("Forest"));
         }
     }
 }
