@@ -2,6 +2,8 @@ package jallavan.dndify;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -44,7 +46,8 @@ public class StorageTest {
 
     private static List<String> keys(List<PlayList> playlists) {
         List<String> keys = new ArrayList<>();
-        for (PlayList p : playlists) keys.add(p.getCategory() + "/" + p.getName() + "/" + p.getType() + "/" + p.getUrl());
+        for (PlayList p : playlists) keys.add(String.join("/", p.getCategory(), p.getName(), "" + p.getType(), p.getUrl(),
+                "" + p.isVisible(), "" + p.isFightPlaylist(), "" + p.isShuffle()));
         return keys;
     }
 
@@ -93,9 +96,9 @@ public class StorageTest {
         // update6 has 18 entries, one of them Dwarves.
         assertEquals(3 + 17, after.size());
         assertTrue(keys(after).containsAll(keys(before)));
-        assertEquals(null, find(after, "Ambient", "Forest", PlayList.Type.SPOTIFY));
-        assertTrue(find(after, "Situation", "Bards", PlayList.Type.YOUTUBE) != null);
-        assertTrue(find(after, "Mood", "Mystical", PlayList.Type.SPOTIFY) != null);
+        assertNull(find(after, "Ambient", "Forest", PlayList.Type.SPOTIFY));
+        assertNotNull(find(after, "Situation", "Bards", PlayList.Type.YOUTUBE));
+        assertNotNull(find(after, "Mood", "Mystical", PlayList.Type.SPOTIFY));
 
         Launch.afterTutorial(true, true);
         assertEquals(keys(after), keys(stored()));
@@ -152,13 +155,14 @@ public class StorageTest {
         activity.getEditFragment().mViewPager.setCurrentItem(0);
         YouTubeTest.row(activity.getEditFragment().mPlaylistCategoryPagerAdapter, cavern).findViewById(R.id.eye).performClick();
 
+        List<String> saved = keys(activity.fullDataset);
         activity = Launch.afterTutorial(false, true).get();
+        assertEquals(saved, keys(activity.fullDataset));
         PlayList read = YouTubeTest.find(activity, "Zz cave", PlayList.Type.YOUTUBE);
         assertEquals("https://youtu.be/abcdefghijk", read.getUrl());
         assertEquals("Mood", read.getCategory());
         assertFalse(read.isVisible());
         assertTrue(read.isFightPlaylist());
         assertFalse(read.isShuffle());
-        assertEquals(keys(activity.fullDataset), keys(stored()));
     }
 }

@@ -33,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -232,10 +231,22 @@ public class YouTubeTest {
         settle();
         assertEquals("Could not load the YouTube playlist", ShadowToast.getTextOfLatestToast());
 
-        PlayList town = find(activity, "Town", PlayList.Type.YOUTUBE);
+        PlaylistCategoryPagerAdapter pages = activity.getPlayFragment().mPlaylistCategoryPagerAdapter;
+        PlayList town = find(activity, "Town", PlayList.Type.YOUTUBE), pass = find(activity, "Mountain Pass", PlayList.Type.YOUTUBE);
         town.setShuffle(false);
-        View townRow = row(activity.getPlayFragment().mPlaylistCategoryPagerAdapter, town);
+        View townRow = row(pages, town), passRow = row(pages, pass);
         townRow.performClick();
+        // Switched before Town's ids came: they must not take over.
+        passRow.performClick();
+        settle();
+        assertFalse(town.isActive());
+        assertEquals("qPa0bYLYZSU", loadedVideo(web));
+        web.loadUrl("about:blank");
+        bridge.sendStateChange("ENDED");
+        settle();
+        assertEquals("qPa0bYLYZSU", loadedVideo(web));
+
+        row(pages, town).performClick();
         settle();
         for (String video : new String[]{"townVideo01", "townVideo02", "townVideo03", "townVideo01"}) {
             assertEquals(video, loadedVideo(web));
@@ -244,22 +255,12 @@ public class YouTubeTest {
         }
 
         server.stop();
-        townRow.performClick();
+        row(pages, town).performClick();
         Launch.idle();
         assertFalse(town.isActive());
-        row(activity.getPlayFragment().mPlaylistCategoryPagerAdapter, town).performClick();
+        row(pages, town).performClick();
         settle();
         assertEquals("townVideo01", loadedVideo(web));
         assertEquals("Test channel - Town theme 1", nowPlaying(activity, town));
-
-        PlayList pass = find(activity, "Mountain Pass", PlayList.Type.YOUTUBE);
-        row(activity.getPlayFragment().mPlaylistCategoryPagerAdapter, pass).performClick();
-        settle();
-        assertFalse(town.isActive());
-        assertEquals("qPa0bYLYZSU", loadedVideo(web));
-        web.loadUrl("about:blank");
-        bridge.sendStateChange("ENDED");
-        settle();
-        assertEquals("qPa0bYLYZSU", loadedVideo(web));
     }
 }
