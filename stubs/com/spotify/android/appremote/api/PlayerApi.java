@@ -5,13 +5,16 @@ import com.spotify.protocol.types.Artist;
 import com.spotify.protocol.types.PlayerState;
 import com.spotify.protocol.types.Track;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Stand-in for the Spotify App Remote SDK's player (see SpotifyAppRemote): its state names the
  * URI it was last told to play as the track, and whether it is paused.
  */
 public class PlayerApi {
 
-    private final Subscription<PlayerState> subscription = new Subscription<>();
+    private final List<Subscription<PlayerState>> subscriptions = new ArrayList<>();
     private PlayerState state = new PlayerState(null, true);
     private boolean shuffle;
 
@@ -36,12 +39,14 @@ public class PlayerApi {
     }
 
     public Subscription<PlayerState> subscribeToPlayerState() {
+        Subscription<PlayerState> subscription = new Subscription<>();
+        subscriptions.add(subscription);
         subscription.deliver(state);
         return subscription;
     }
 
     private void update(PlayerState newState) {
         state = newState;
-        subscription.deliver(state);
+        for (Subscription<PlayerState> subscription : subscriptions) subscription.deliver(state);
     }
 }
