@@ -39,14 +39,19 @@ public class PlayList implements Comparable<PlayList> {
      * on a malformed entry or a link that is neither Spotify nor YouTube.
      */
     public PlayList(String entry) {
-        this(field(entry, 0), field(entry, 1), flag(field(entry, 2)), field(entry, 3), flag(field(entry, 4)));
+        this(fields(entry));
         if (type == null) throw new IllegalArgumentException("Unknown playlist link: " + url);
     }
 
-    private static String field(String entry, int index) {
+    private PlayList(String[] fields) {
+        this(fields[0], fields[1], flag(fields[2]), fields[3], flag(fields[4]));
+    }
+
+    private static String[] fields(String entry) {
         String[] fields = entry.split(",", -1);
         if (fields.length != 5) throw new IllegalArgumentException("Malformed playlist entry: " + entry);
-        return fields[index].trim();
+        for (int i = 0; i < fields.length; i++) fields[i] = fields[i].trim();
+        return fields;
     }
 
     private static boolean flag(String value) {
