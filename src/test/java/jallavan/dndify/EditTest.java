@@ -58,6 +58,7 @@ public class EditTest {
         assertFalse(PlayTest.row(all, youtubeCavern).findViewById(R.id.eye).isEnabled());
 
         PlayTest.search(activity, "cav");
+        PlayTest.selectLastTab(activity, edit.mPlaylistCategoryPagerAdapter);
         for (PlaylistCategoryObjectFragment page : PlayTest.pages(edit.mPlaylistCategoryPagerAdapter)) {
             assertEquals(page.getTabName(), page.getTabName().matches("All|Ambient") ? 2 : 0, page.playlistAdapter.getItemCount());
             for (PlayList playlist : page.shownDataset) assertEquals("Cavern", playlist.getName());

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
 
 import jallavan.dndify.model.PlayList;
 
@@ -102,5 +105,19 @@ public class LoginTest {
         for (PlayList p : activity.getPlaylistFileHandler().readPlaylistsFromFile(activity.getPlaylistFileHandler().getDefaultFile()))
             saved |= p.getName().equals("Tavern tunes") && p.getUrl().equals(SHARED_URL);
         assertTrue(saved);
+
+        // Once the edit screen was opened and left, a link added from the play screen leaves it alone.
+        EditTest.open(activity, R.id.nav_edit);
+        activity.onBackPressed();
+        activity.sharedText = SHARED_URL;
+        activity.addPlaylist();
+        Launch.idle();
+        ((TextInputLayout) activity.findViewById(R.id.input_layout_name)).getEditText().setText("Inn tunes");
+        ((Spinner) activity.findViewById(R.id.category_spinner)).setSelection(1);
+        click(activity, R.id.fab);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(currentScreen(activity) instanceof PlayFragment);
+        assertEquals(1, PlayTest.playAll(activity).shownDataset.stream().filter(p -> p.getName().equals("Inn tunes")).count());
+        assertEquals(0, activity.getEditFragment().mViewPager.getCurrentItem());
     }
 }

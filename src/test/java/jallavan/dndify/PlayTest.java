@@ -2,6 +2,7 @@ package jallavan.dndify;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +67,15 @@ public class PlayTest {
         ((SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView())
                 .setQuery(query, false);
         Launch.idle();
+    }
+
+    /** Selects the last tab, whose page does not exist before. */
+    static void selectLastTab(MainActivity activity, PlaylistCategoryPagerAdapter adapter) {
+        int last = activity.tabLayout.getTabCount() - 1;
+        assertNull(adapter.getRegisteredFragment(last));
+        activity.tabLayout.getTabAt(last).select();
+        Launch.idle();
+        assertNotNull(adapter.getRegisteredFragment(last));
     }
 
     static List<String> tabs(MainActivity activity) {
@@ -135,6 +145,7 @@ public class PlayTest {
         search(activity, "FOREST");
         controller.pause().resume();
         Launch.idle();
+        selectLastTab(activity, activity.getPlayFragment().mPlaylistCategoryPagerAdapter);
         for (PlaylistCategoryObjectFragment page : pages(activity.getPlayFragment().mPlaylistCategoryPagerAdapter)) {
             // Forest and Forest (Night), both in Ambient.
             assertEquals(page.getTabName(), page.getTabName().matches("All|Ambient") ? 2 : 0, page.playlistAdapter.getItemCount());
