@@ -153,7 +153,7 @@ public class AddPlaylistFragment extends Fragment {
 
     @Override
     public void onStart() {
-        // Runs on a fresh start only: clears the form, or pre-fills the URL with text shared to
+        // Runs on the first start only: clears the form, or pre-fills the URL with text shared to
         // the activity, and restores the defaults (placeholder category, shuffle on, fight off).
         if(!afterRotate) {
             nameInputLayout.getEditText().setText("");
@@ -171,6 +171,7 @@ public class AddPlaylistFragment extends Fragment {
             urlInputLayout.setErrorEnabled(false);
             isFightButtonPlaylistCheckBox.setChecked(false);
             isShuffleCheckBox.setChecked(true);
+            afterRotate = true;
         }
 
         // Runs on every start, including after rotation, because the activity's FAB, tabs and data
@@ -186,13 +187,15 @@ public class AddPlaylistFragment extends Fragment {
 
     @Override
     public void onStop() {
-        // The fields are emptied on every stop, including before rotation; restoring any typed
-        // text is left to the views' own saved state.
-        nameInputLayout.getEditText().setText(null);
-        urlInputLayout.getEditText().setText(null);
-        customCategoryLayout.getEditText().setText(null);
-        isShuffleCheckBox.setChecked(false);
-        isFightButtonPlaylistCheckBox.setChecked(false);
+        // The fields are emptied only when the screen is left; a stop that keeps the screen, such
+        // as before rotation or in the background, keeps what the user typed.
+        if (isRemoving()) {
+            nameInputLayout.getEditText().setText(null);
+            urlInputLayout.getEditText().setText(null);
+            customCategoryLayout.getEditText().setText(null);
+            isShuffleCheckBox.setChecked(false);
+            isFightButtonPlaylistCheckBox.setChecked(false);
+        }
         super.onStop();
     }
 

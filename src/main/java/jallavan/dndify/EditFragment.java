@@ -241,14 +241,16 @@ public class EditFragment extends Fragment {
 
     /**
      * The 400 ms delay gives the pager time to create the target page; if the page is still not
-     * registered when this runs, getRegisteredFragment returns null here and the call throws.
+     * registered when this runs, for example because the screen was left, nothing is scrolled.
      */
     public void scrollTo(final int tabPosition, final PlayList playList) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         PlaylistCategoryObjectFragment playlistCategoryObjectFragment = (PlaylistCategoryObjectFragment) mPlaylistCategoryPagerAdapter.getRegisteredFragment(tabPosition);
-                        playlistCategoryObjectFragment.scrollTo(playList);
+                        if (playlistCategoryObjectFragment != null){
+                            playlistCategoryObjectFragment.scrollTo(playList);
+                        }
                     }
                 }, 400);
     }

@@ -1,6 +1,7 @@
 package jallavan.dndify;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -61,8 +62,8 @@ public class EditPlaylistFragment extends Fragment {
     private View.OnClickListener fabOnClickListener;
 
     /**
-     * After rotation the restored widgets keep what the user typed, so onStart does not overwrite
-     * the fields from the playlist.
+     * After rotation, or once onStart has filled them, the widgets keep what the user typed, so
+     * onStart does not overwrite the fields from the playlist.
      */
     private boolean afterRotate;
     private String oldName;
@@ -140,7 +141,11 @@ public class EditPlaylistFragment extends Fragment {
         onOpenLinkButtonClickListener = view -> {
             String playlistUrl = String.valueOf(urlInputLayout.getEditText().getText());
             Intent openLinkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(playlistUrl));
-            mainActivity.startActivity(openLinkIntent);
+            try {
+                mainActivity.startActivity(openLinkIntent);
+            } catch (ActivityNotFoundException e) {
+                mainActivity.makeToast("No app can open this link");
+            }
         };
 
         spinnerOnItemSelectedListener = new AdapterView.OnItemSelectedListener() {
@@ -213,7 +218,7 @@ public class EditPlaylistFragment extends Fragment {
                                 // A playlist with no cached video ids is fetched from YouTube
                                 // once, and the result is stored.
                                 if (!youTubePlaylistIds.isEmpty()) {
-                                    youtubeVideoCounter.setText(getString(R.string.edit_fragment_video_count, youTubePlaylistIds.size()));
+                                    youtubeVideoCounter.setText(mainActivity.getString(R.string.edit_fragment_video_count, youTubePlaylistIds.size()));
                                     showYouTubeVideoCounter(rootView);
                                 } else {
                                     getYoutubeVideoCountFromYouTube(rootView);
@@ -261,7 +266,7 @@ public class EditPlaylistFragment extends Fragment {
                                     () -> Timber.v("Saving completed"),
                                     throwable -> Timber.e(throwable, "Saving failed"));
 
-                    youtubeVideoCounter.setText(getString(R.string.edit_fragment_video_count, youTubePlaylistIds.size()));
+                    youtubeVideoCounter.setText(mainActivity.getString(R.string.edit_fragment_video_count, youTubePlaylistIds.size()));
                     showYouTubeVideoCounter(rootView);
 
                     youtubeRefreshVideoCounterButton.setEnabled(true);
@@ -292,6 +297,7 @@ public class EditPlaylistFragment extends Fragment {
             urlInputLayout.setErrorEnabled(false);
             isFightButtonPlaylistCheckBox.setChecked(editedPlaylist.isFightPlaylist());
             isShuffleCheckBox.setChecked(editedPlaylist.isShuffle());
+            afterRotate = true;
         }
         // Shows the whole list again so a filter set elsewhere does not affect this screen or the
         // duplicate check.
@@ -308,13 +314,15 @@ public class EditPlaylistFragment extends Fragment {
 
     @Override
     public void onStop() {
-        // Fields are cleared on stop so the shared layout does not show this playlist's values on
-        // the next open.
-        nameInputLayout.getEditText().setText(null);
-        urlInputLayout.getEditText().setText(null);
-        customCategoryLayout.getEditText().setText(null);
-        isShuffleCheckBox.setChecked(false);
-        isFightButtonPlaylistCheckBox.setChecked(false);
+        // Fields are cleared when the screen is left so the shared layout does not show this
+        // playlist's values on the next open; a stop that keeps the screen keeps the user's edits.
+        if (isRemoving()) {
+            nameInputLayout.getEditText().setText(null);
+            urlInputLayout.getEditText().setText(null);
+            customCategoryLayout.getEditText().setText(null);
+            isShuffleCheckBox.setChecked(false);
+            isFightButtonPlaylistCheckBox.setChecked(false);
+        }
 
         super.onStop();
     }

@@ -106,9 +106,8 @@ public class ExportFragment extends Fragment {
         // fragment stays open.
         if (requestCode == WRITE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Uri uri = resultData.getData();
-            try {
-                OutputStream outputStream = mainActivity.getContentResolver().openOutputStream(uri);
-                BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream));
+            try (OutputStream outputStream = mainActivity.getContentResolver().openOutputStream(uri);
+                 BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream))) {
                 List<PlayList> selectedLists = new ArrayList<>();
                 // Each checkbox carries its playlist as tag, since playlists skipped by
                 // isPlaylistUsed in onStart get no box.
@@ -121,14 +120,16 @@ public class ExportFragment extends Fragment {
                 // first.
                 bufferedWriter.close();
                 outputStream.close();
-                // The fragment is left and the toast shown only after a successful write; on an
-                // IOException both are skipped and the error is only printed.
+                // The fragment is left and the success toast shown only after a successful write;
+                // on an IOException the fragment stays and a failure toast is shown.
                 mainActivity.getSupportFragmentManager().popBackStack();
                 mainActivity.makeToast("Playlists exported!");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                mainActivity.makeToast("Export failed");
             } catch (IOException e) {
                 e.printStackTrace();
+                mainActivity.makeToast("Export failed");
             }
         }
     }

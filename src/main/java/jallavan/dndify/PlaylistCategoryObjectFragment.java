@@ -172,9 +172,8 @@ public class PlaylistCategoryObjectFragment extends Fragment implements OnStartD
     }
 
     public void notifyItemRangeRemoved(int index, int count){
-        // Requires index+count to be strictly below the item count, so a range that ends at the
-        // last item is not notified.
-        if(playlistAdapter != null && index >= 0 && index+count < playlistAdapter.getItemCount())
+        // The range must lie within the items, and may end at the last one.
+        if(playlistAdapter != null && index >= 0 && index+count <= playlistAdapter.getItemCount())
             playlistAdapter.notifyItemRangeRemoved(index, count);
     }
 

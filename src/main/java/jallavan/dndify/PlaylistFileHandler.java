@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import jallavan.dndify.model.PlayList;
@@ -35,7 +36,7 @@ public class PlaylistFileHandler {
      * With overWrite false the file is opened in MODE_PRIVATE before being read back, which
      * truncates it, so the prior content is not kept.
      */
-    private void writeToFile(String data, String filename, boolean overWrite) {
+    private boolean writeToFile(String data, String filename, boolean overWrite) {
         try {
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(filename, Context.MODE_PRIVATE));
             if(overWrite){
@@ -48,7 +49,9 @@ public class PlaylistFileHandler {
         }
         catch (IOException e) {
             Timber.e(e, "Exception: File write failed: %s", e.toString());
+            return false;
         }
+        return true;
     }
 
     private String readFromFile(String filename) {
@@ -79,10 +82,10 @@ public class PlaylistFileHandler {
         return res;
     }
 
-    public void writePlaylistsToJson(List<PlayList> playlists) {
+    public boolean writePlaylistsToJson(List<PlayList> playlists) {
         Gson gson = new Gson();
         String responseString = gson.toJson(playlists);
-        writeToFile(responseString, PLAYLISTS_FILENAME, true);
+        return writeToFile(responseString, PLAYLISTS_FILENAME, true);
     }
 
     public String getJsonString(List<PlayList> playlists){
@@ -103,7 +106,8 @@ public class PlaylistFileHandler {
             String jsonString = readTextFromUri(uri);
 
             Gson gson = new Gson();
-            // Empty or blank input makes Gson return null, which gives an empty list.
+            // Empty or blank input makes Gson return null, which gives an empty list, as does
+            // input that is not a playlist list.
             importedDataset = gson.fromJson(jsonString, new TypeToken<List<PlayList>>() { }.getType());
 
             if(importedDataset == null) {
@@ -121,7 +125,7 @@ public class PlaylistFileHandler {
                     playList.setType(UrlParser.getType(playList.getUrl()));
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             Timber.e(e, "Could not read .json");
         }
 
@@ -175,9 +179,11 @@ public class PlaylistFileHandler {
                 return false;
             }
             Collections.sort(deprecatedDataset);
-            writePlaylistsToJson(deprecatedDataset);
-            // The old file is deleted only after the JSON was written, so a failed parse can be
-            // retried.
+            // The old file is deleted only after the JSON was written, so a failed parse or write
+            // can be retried.
+            if (!writePlaylistsToJson(deprecatedDataset)) {
+                return false;
+            }
             context.deleteFile(OLD_PLAYLISTS_FILENAME);
             return true;
         }

@@ -121,6 +121,12 @@ public class ImportExportTest {
         assertEquals("Please select a .json file.", importButton.getError().toString());
         all.performClick();
         all.performClick();
+        // A file that is not playlist JSON gives no playlists.
+        File text = File.createTempFile("import", ".json", activity.getCacheDir());
+        Files.write(text.toPath(), "not json".getBytes());
+        importButton.performClick();
+        pick(activity, Intent.ACTION_GET_CONTENT, Activity.RESULT_OK, text);
+        assertEquals(0, boxes(activity).getChildCount());
 
         importFile(activity, LAKE);
         assertNull(importButton.getError());

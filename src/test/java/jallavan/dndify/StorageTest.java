@@ -122,7 +122,7 @@ public class StorageTest {
     }
 
     @Test
-    public void oldTextFileWithAMalformedEntryIsKeptAndNothingMigrated() throws Exception {
+    public void oldTextFileIsKeptAndNothingMigratedWhenAnEntryIsMalformedOrWritingFails() throws Exception {
         String good = "Tavern,spotify:playlist:1234567890123456789012,true,Town,false;";
         PlaylistFileHandler handler = new PlaylistFileHandler(context);
         for (String bad : new String[]{"Brawl,spotify:playlist:1234567890123456789012,true,Combat",
@@ -132,6 +132,11 @@ public class StorageTest {
             assertTrue(bad, new File(context.getFilesDir(), "themes_file.txt").exists());
             assertFalse(bad, handler.getDefaultFile().exists());
         }
+        // The playlists file cannot be written: here a folder stands in its place.
+        assertTrue(handler.getDefaultFile().mkdir());
+        writeOldFile(good);
+        assertFalse(handler.transformTxtToJson(context));
+        assertTrue(new File(context.getFilesDir(), "themes_file.txt").exists());
     }
 
     @Test

@@ -127,11 +127,12 @@ public class YouTubeTest {
         View refresh = activity.findViewById(R.id.refresh_youtube_video_counter);
         refresh.performClick();
         assertFalse(refresh.isEnabled());
+        // The edit screen is left before the fetch ends.
+        activity.onBackPressed();
         settle();
         assertTrue(refresh.isEnabled());
         assertEquals(2, ShadowToast.shownToastCount());
 
-        activity.onBackPressed();
         server.stop();
         activity.editPlaylist(town);
         settle();
