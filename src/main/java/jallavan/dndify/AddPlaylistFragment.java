@@ -119,12 +119,12 @@ public class AddPlaylistFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_add_or_edit_playlist, container, false);
-        nameInputLayout = (TextInputLayout) rootView.findViewById(R.id.input_layout_name);
-        urlInputLayout = (TextInputLayout) rootView.findViewById(R.id.input_layout_url);
-        customCategoryLayout = (TextInputLayout) rootView.findViewById(R.id.input_layout_custom_category);
-        categorySpinner = (Spinner) rootView.findViewById(R.id.category_spinner);
-        isFightButtonPlaylistCheckBox = (CheckBox) rootView.findViewById(R.id.checkbox_fight_playlist);
-        isShuffleCheckBox = (CheckBox) rootView.findViewById(R.id.checkbox_shuffle);
+        nameInputLayout = rootView.findViewById(R.id.input_layout_name);
+        urlInputLayout = rootView.findViewById(R.id.input_layout_url);
+        customCategoryLayout = rootView.findViewById(R.id.input_layout_custom_category);
+        categorySpinner = rootView.findViewById(R.id.category_spinner);
+        isFightButtonPlaylistCheckBox = rootView.findViewById(R.id.checkbox_fight_playlist);
+        isShuffleCheckBox = rootView.findViewById(R.id.checkbox_shuffle);
 
         // The list is copied before the placeholder and sentinel are added, so the activity's
         // category list is not changed. The placeholder is always at index 0 and the sentinel

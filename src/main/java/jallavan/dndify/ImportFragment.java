@@ -75,7 +75,7 @@ public class ImportFragment extends Fragment {
             // Returns -1 when no mode is selected, in which case findViewById gives null and the
             // mode error branch is taken.
             int radio_id = modeRadioGroup.getCheckedRadioButtonId();
-            RadioButton radioButton = (RadioButton) getView().findViewById(radio_id);
+            RadioButton radioButton = getView().findViewById(radio_id);
             // The file check comes before the mode check, so only one kind of error is shown per
             // press.
             if (importedPlaylists == null || importedPlaylists.isEmpty()) {

@@ -188,7 +188,7 @@ public class PlayFragment extends Fragment {
 
         // ViewPager and its adapters use support library
         // fragments, so use getChildFragmentManager.
-        mViewPager = (ViewPager) rootView.findViewById(R.id.pager);
+        mViewPager = rootView.findViewById(R.id.pager);
         // The pager uses the child fragment manager, so the tab fragments are owned by this
         // fragment.
         mPlaylistCategoryPagerAdapter =

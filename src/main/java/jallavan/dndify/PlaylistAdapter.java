@@ -94,9 +94,9 @@ public class PlaylistAdapter
 
         // create a new view
         View v = isEditAdapter ?
-                (View) LayoutInflater.from(parent.getContext())
+                LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.items_edit, parent, false) :
-                (View) LayoutInflater.from(parent.getContext())
+                LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.items_play, parent, false) ;
 
         ViewHolder vh = new ViewHolder(v, isEditAdapter);

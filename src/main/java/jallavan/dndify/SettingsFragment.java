@@ -27,7 +27,7 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
 
         addPreferencesFromResource(R.xml.settings);
 
-        Preference resetPlaylistsPreference = (Preference) findPreference(getString(R.string.resetPlaylistsKey));
+        Preference resetPlaylistsPreference = findPreference(getString(R.string.resetPlaylistsKey));
         // Reset playlists to default option
         resetPlaylistsPreference.setOnPreferenceClickListener((Preference p) -> {
             DialogInterface.OnClickListener resetPlaylistsClick = (dialog, which) -> {
@@ -47,13 +47,13 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
             return true;
         });
 
-        Preference showChangeLogPreference = (Preference) findPreference(getString(R.string.showChangeLogKey));
+        Preference showChangeLogPreference = findPreference(getString(R.string.showChangeLogKey));
         showChangeLogPreference.setOnPreferenceClickListener((Preference p) -> {
             mainActivity.showChangeLog();
             return true;
         });
 
-        Preference changeConsentPreference = (Preference) findPreference(getString(R.string.changeConsentKey));
+        Preference changeConsentPreference = findPreference(getString(R.string.changeConsentKey));
         // The consent option is only offered to European users and hidden for others.
         if(mainActivity.isEuropeanUser()){
             changeConsentPreference.setOnPreferenceClickListener((Preference p) -> {mainActivity.resetConsent(); return true;});
@@ -62,7 +62,7 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
             changeConsentPreference.setVisible(false);
         }
 
-        favoriteContentListPreference = (ListPreference) findPreference("contentPreference");
+        favoriteContentListPreference = findPreference("contentPreference");
         // "S" means Spotify and "Y" means YouTube; these must match the list entry values in the
         // settings XML.
         if(mainActivity.isSpotifyPrefered())
@@ -125,7 +125,7 @@ public class SettingsFragment extends BasePreferenceFragment implements SharedPr
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String
             key) {
         if (key.equals("screenOption")) {
-            DrawerLayout drawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+            DrawerLayout drawerLayout = getActivity().findViewById(R.id.drawer_layout);
             drawerLayout.setKeepScreenOn(sharedPreferences.getBoolean(key,false));
         }
         else if(key.equals("darkThemeOption")){
