@@ -36,8 +36,7 @@ public class EditFragment extends Fragment {
     private SearchView.OnQueryTextListener onQueryTextListener;
 
     public static EditFragment newInstance(){
-        EditFragment editFragment = new EditFragment();
-        return editFragment;
+        return new EditFragment();
     }
 
     @Override

@@ -99,8 +99,7 @@ public class PlaylistAdapter
                 LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.items_play, parent, false) ;
 
-        ViewHolder vh = new ViewHolder(v, isEditAdapter);
-        return vh;
+        return new ViewHolder(v, isEditAdapter);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

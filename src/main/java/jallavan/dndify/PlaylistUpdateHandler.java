@@ -38,19 +38,17 @@ public class PlaylistUpdateHandler {
     public List<PlayList> updatePlaylists(SharedPreferences preferences, List<PlayList> fullDataset) {
         this.fullDataset = fullDataset;
 
-        PlaylistUpdateHandler handler = this;
-
         // Each step runs only once, tracked by its key in the preferences.
 
-        UtilsHelper.doOnce(preferences,"init_playlists", () -> handler.init_playList());
+        UtilsHelper.doOnce(preferences,"init_playlists", () -> init_playList());
         // The steps must stay in this order and each key must never be renamed. A renamed key
         // counts as not done, so its step runs again; duplicates are then skipped, but any entry
         // the user deleted comes back.
-        UtilsHelper.doOnce(preferences,"update2.1", () -> handler.updatePlaylistsV2_1());
-        UtilsHelper.doOnce(preferences,"update3", () -> handler.updatePlaylistsV3());
-        UtilsHelper.doOnce(preferences,"update4", () -> handler.updatePlaylistsV4());
-        UtilsHelper.doOnce(preferences,"update5", () -> handler.updatePlaylistsV5());
-        UtilsHelper.doOnce(preferences,"update6", () -> handler.updatePlaylistsV6());
+        UtilsHelper.doOnce(preferences,"update2.1", () -> updatePlaylistsV2_1());
+        UtilsHelper.doOnce(preferences,"update3", () -> updatePlaylistsV3());
+        UtilsHelper.doOnce(preferences,"update4", () -> updatePlaylistsV4());
+        UtilsHelper.doOnce(preferences,"update5", () -> updatePlaylistsV5());
+        UtilsHelper.doOnce(preferences,"update6", () -> updatePlaylistsV6());
         // Relies on PlayList's natural ordering, so the display order does not depend on the order
         // entries were added.
         Collections.sort(this.fullDataset);
