@@ -108,7 +108,7 @@ public class PlayFragment extends Fragment {
     public void closeFabMenu() {
         // The animated sword/X drawables are used only above API 23. Older versions get a static
         // icon instead.
-        if(Build.VERSION.SDK_INT > 23) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             mainActivity.getmFab().setImageResource(R.drawable.ic_x_to_sword_anim);
             // This cast relies on the resource set on the line above inflating as an
             // AnimatedVectorDrawable.
@@ -138,7 +138,7 @@ public class PlayFragment extends Fragment {
         fabOpen = true;
         mainActivity.fabListHolderView.setVisibility(View.VISIBLE);
         mainActivity.activateOpenFabMenuListener();
-        if(Build.VERSION.SDK_INT > 23) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             mainActivity.getmFab().setImageResource(R.drawable.ic_sword_to_x_anim);
             AnimatedVectorDrawable avd = (AnimatedVectorDrawable) mainActivity.getmFab().getDrawable();
             avd.start();
