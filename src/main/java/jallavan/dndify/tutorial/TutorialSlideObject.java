@@ -2,21 +2,20 @@ package jallavan.dndify.tutorial;
 
 /**
  * Plain data for one slide; type decides whether the adapter builds a welcome or an info fragment.
- * An empty youtubeUrl hides the video button.
+ * An empty youtubeId hides the video button.
  */
 public class TutorialSlideObject {
 
     enum Type {WELCOME, INFO}
 
-;
-    String title, description, youtubeUrl;
+    String title, description, youtubeId;
     int drawableId;
     Type type;
 
-    public TutorialSlideObject(String title, String description, String youtubeUrl, int drawableId, Type type) {
+    public TutorialSlideObject(String title, String description, String youtubeId, int drawableId, Type type) {
         this.title = title;
         this.description = description;
-        this.youtubeUrl = youtubeUrl;
+        this.youtubeId = youtubeId;
         this.drawableId = drawableId;
         this.type = type;
     }
@@ -33,8 +32,8 @@ public class TutorialSlideObject {
         return type;
     }
 
-    public String getYoutubeUrl() {
-        return youtubeUrl;
+    public String getYoutubeId() {
+        return youtubeId;
     }
 
     public int getDrawableId() {

@@ -37,7 +37,7 @@ public class TutorialViewPagerAdapter extends FragmentStatePagerAdapter {
             return TutorialInfoSlide.newInstance(
                     object.title,
                     object.description,
-                    object.youtubeUrl,
+                    object.youtubeId,
                     object.drawableId);
     }
 
